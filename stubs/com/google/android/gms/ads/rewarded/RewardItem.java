@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, an ad service that is not rebuilt here: only the members
+ * KFMainActivity calls, with no network.
+ */
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
