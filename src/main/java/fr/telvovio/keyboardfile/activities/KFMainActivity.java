@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -310,7 +309,13 @@ public class KFMainActivity extends KFCustomActivity implements KFActivityInterf
             @Override
             public void clickedShare(KFMenuMoreView view, KFFile file) {
                 closeMoreMenu();
-                Log.d("TODO:", "clickedShare: ");
+
+                if (historyFragment != null &&
+                        historyFragment.size() > 0 &&
+                        historyFragment.get(historyFragment.size() - 1) instanceof KFFilesFragment) {
+                    KFFilesFragment filesFragment = (KFFilesFragment) historyFragment.get(historyFragment.size() - 1);
+                    filesFragment.share(file);
+                }
             }
             @Override
             public void clickedProperties(KFMenuMoreView view, KFFile file) {

@@ -659,6 +659,17 @@ public class KFFilesFragment extends Fragment {
         }
     }
 
+    public void share(KFFile file) {
+        // The file goes to other apps through the same FileProvider as selectFile, with its MIME
+        // type from its extension, by way of the system chooser.
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(file.getName()).toLowerCase(Locale.getDefault())));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "fr.telvovio.keyboardfile.provider", file.getFile()));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        startActivity(Intent.createChooser(intent, null));
+    }
+
     public void addFolder(String defaultName, String message) {
         if (isExternalStorage()) {
             if (!KFFileUtils.checkSDCardWriteAccess(context, externalStoragePath, true)) {
