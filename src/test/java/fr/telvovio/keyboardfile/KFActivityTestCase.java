@@ -30,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,7 +44,23 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * the app: taps on its views, keys through dispatchKeyEvent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = KFActivityTestCase.ShadowVolumesContextImpl.class)
 public abstract class KFActivityTestCase {
+
+    /**
+     * The device's volumes as Android lists them: Robolectric lists the primary storage only, so a
+     * media card the test adds is listed after it.
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ShadowVolumesContextImpl extends ShadowContextImpl {
+        static File card;
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File device = getExternalFilesDir(type);
+            return card == null ? new File[] {device} : new File[] {device, new File(card, "Android/data/fr.telvovio.keyboardfile/files")};
+        }
+    }
 
     protected File storage;
     protected ActivityController<KFMainActivity> controller;
@@ -53,6 +73,17 @@ public abstract class KFActivityTestCase {
         storage = Environment.getExternalStorageDirectory();
         // Background work of the app's tasks runs at once; their results come on the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowVolumesContextImpl.card = null;
+    }
+
+    /** A removable volume, as a media card in the device. */
+    protected File addCard(String name) {
+        File card = ShadowEnvironment.addExternalDir(name);
+        File appFolder = new File(card, "Android/data/fr.telvovio.keyboardfile/files");
+        appFolder.mkdirs();
+        ShadowEnvironment.setExternalStorageRemovable(appFolder, true);
+        ShadowVolumesContextImpl.card = card;
+        return card;
     }
 
     @After
