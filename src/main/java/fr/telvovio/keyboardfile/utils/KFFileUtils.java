@@ -389,13 +389,14 @@ public class KFFileUtils {
 				String storageFileName;
 				try {
 					// For example, "1a2b-3c4d%3A" decodes to "1a2b-3c4d:", which becomes
-					// "1a2b-3c4d/" and matches "/storage/1a2b-3c4d/DCIM".
+					// "1a2b-3c4d/" and matches "/storage/1a2b-3c4d/DCIM" and the card root
+					// "/storage/1a2b-3c4d", both compared with a trailing "/".
 					storageFileName = URLDecoder.decode(storageFile.getName(), "utf-8").replace(":", "/");
 				} catch (Exception ignored) {
 					// Used when decoding throws. Encoded spaces are dropped rather than restored.
 					storageFileName = storageFile.getName().replace("%3A", "/").replace("%2F", "/").replace("%20", "");
 				}
-				String currentFolderPath = currentFolder.getAbsolutePath().replace("/storage/", "");
+				String currentFolderPath = currentFolder.getAbsolutePath().replace("/storage/", "") + "/";
 				Log.d("TODO:","TODO: storageFile : "+storageFileName+"   parentFolder : "+currentFolderPath);
 				// Condition to check that we have a uri for the good partition
 				if (currentFolderPath.startsWith(storageFileName)) {
@@ -457,8 +458,9 @@ public class KFFileUtils {
 			DocumentFile rootFolder = getExternalStorageRootDocumentFile(context);
 
 			if (rootFolder != null && rootFolder.length() > 0) {
+				// The walk ends on the item itself, a file or a folder.
 				DocumentFile currentFolder = getExternalStorageFolder(rootFolder, item.getFile());
-				if (currentFolder != null && currentFolder.isDirectory()) {
+				if (currentFolder != null && currentFolder.exists()) {
 					KFThumbnailHelper.getInstance(context).deleteThumbnail(item);
 					return currentFolder.renameTo(name);
 				}
