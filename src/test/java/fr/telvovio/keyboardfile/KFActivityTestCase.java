@@ -16,8 +16,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import fr.telvovio.keyboardfile.activities.KFMainActivity;
 import fr.telvovio.keyboardfile.helpers.KFClipboardHelper;
+import fr.telvovio.keyboardfile.helpers.KFThumbnailHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,13 +69,17 @@ public abstract class KFActivityTestCase {
     protected KFMainActivity activity;
 
     @Before
-    public void setUpStorage() {
+    public void setUpStorage() throws Exception {
         // All-files access reads as granted once a storage volume is known.
         ShadowEnvironment.addExternalDir("device");
         storage = Environment.getExternalStorageDirectory();
         // Background work of the app's tasks runs at once; their results come on the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowVolumesContextImpl.card = null;
+        // The thumbnail cache lives as long as the process: each test is a new one.
+        Field thumbnailHelper = KFThumbnailHelper.class.getDeclaredField("instance");
+        thumbnailHelper.setAccessible(true);
+        thumbnailHelper.set(null, null);
     }
 
     /** A removable volume, as a media card in the device. */
