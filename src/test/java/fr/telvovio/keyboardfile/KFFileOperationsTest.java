@@ -2,6 +2,7 @@ package fr.telvovio.keyboardfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 11: new folder, rename, delete, copy or move and paste, multi-select, properties. */
 public class KFFileOperationsTest extends KFActivityTestCase {
@@ -175,6 +177,21 @@ public class KFFileOperationsTest extends KFActivityTestCase {
         assertEquals("a", new String(java.nio.file.Files.readAllBytes(new File(storage, "Dest/a(1).txt").toPath())));
         assertTrue(new File(storage, "a.txt").exists());
         assertFalse(shown(view(R.id.filesCopyView)));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aMoveThatFailsShowsTheErrorAndChangesNothing() throws Exception {
+        file("Archive/a.txt", "a");
+        start();
+
+        longPress("Archive");
+        tapMenu(R.id.menuFileMoveMenuItem);
+        tap("Archive");
+        tap(view(R.id.copyPasteButton));
+        assertEquals("Error while moving", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("a.txt"), names());
+        assertFalse(new File(storage, "Archive/Archive").exists());
     }
 
     @Test

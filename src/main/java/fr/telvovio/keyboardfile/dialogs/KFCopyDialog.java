@@ -88,7 +88,7 @@ public class KFCopyDialog extends Dialog {
 
                         // For a device-to-device transfer, copyFile carries out the move itself
                         // through the move flag.
-                        KFFileUtils.copyFile(fileOrDirectory.getFile(), destinationFolder.getFile(), move);                    }
+                        if (!KFFileUtils.copyFile(fileOrDirectory.getFile(), destinationFolder.getFile(), move)) error = true;                    }
 
                     /**
                      * Device > ExternalStorage
@@ -98,6 +98,7 @@ public class KFCopyDialog extends Dialog {
                         // The source is deleted only after a successful copy, so a failed move
                         // keeps the original.
                         if (operationOK && move) FileUtils.deleteQuietly(fileOrDirectory.getFile());
+                        if (!operationOK) error = true;
                     }
                 }
 
@@ -115,6 +116,7 @@ public class KFCopyDialog extends Dialog {
                         // then removed through the external storage API, using its parent folder,
                         // and only if the copy succeeded.
                         boolean operationOK = KFFileUtils.copyFile(fileOrDirectory.getFile(), destinationFolder.getFile(), false);
+                        if (!operationOK) error = true;
                         if (operationOK && move) {
                             ArrayList<File> files = new ArrayList<>();
                             files.add(fileOrDirectory.getFile());
@@ -128,6 +130,7 @@ public class KFCopyDialog extends Dialog {
                     else if (toStorageType == KFClipboardHelper.KFClipboardStorageType.KFClipboardStorageTypeExternalStorage) {
                         // Same as above: the source is removed only after a successful copy.
                         boolean operationOK = KFFileUtils.copyFileToExternalStorage(context, fileOrDirectory.getFile(), destinationFolder.getFile());
+                        if (!operationOK) error = true;
                         if (operationOK && move) {
                             ArrayList<File> files = new ArrayList<>();
                             files.add(fileOrDirectory.getFile());
