@@ -209,6 +209,10 @@ public class KFBrowseTest extends KFActivityTestCase {
         controller.configurationChange(landscape);
         idle();
         assertEquals(4, grid.getNumColumns());
+        // A grid shown in landscape, here a folder's, has 4 columns too.
+        tap("Music");
+        assertEquals(4, ((GridView) view(R.id.filesGridView)).getNumColumns());
+        key(KeyEvent.KEYCODE_P);
         Configuration portrait = new Configuration(landscape);
         portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
         controller.configurationChange(portrait);

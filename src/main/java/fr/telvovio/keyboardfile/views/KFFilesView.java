@@ -227,6 +227,7 @@ public class KFFilesView extends LinearLayout {
         if(KFUtils.getSharedPreferenceBooleanValue(context, "grid_view")) {
             filesListView.setVisibility(GONE);
             filesGridView.setVisibility(VISIBLE);
+            configurationChanged(getResources().getConfiguration().orientation);
         } else {
             filesListView.setVisibility(VISIBLE);
             filesGridView.setVisibility(GONE);
