@@ -117,7 +117,7 @@ public class KFAdsThumbnailsControlsTest extends KFActivityTestCase {
         // The old name's two thumbnails are gone; the listing made one for the new name.
         assertEquals(1, cached(cache).size());
         assertEquals(new File(storage, "movie.mp4").getPath(),
-                new String(android.util.Base64.decode(cached(cache).get(0).getName(), android.util.Base64.DEFAULT)));
+                new String(android.util.Base64.decode(cached(cache).get(0).getName(), android.util.Base64.URL_SAFE)));
 
         longPress("movie.mp4");
         tapMenu(R.id.menuFileDeleteMenuItem);

@@ -121,6 +121,11 @@ public class KFBrowseTest extends KFActivityTestCase {
             assertEquals(Arrays.asList("Music", "notes.txt"), names());
         }
         assertFalse(activity.isFinishing());
+
+        // Back within 700 ms of a replace: the replaced listing leaves the history at once.
+        activity.replaceFragment(new fr.telvovio.keyboardfile.fragments.KFFilesFragment(), false);
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(1, activity.historyFragment.size());
     }
 
     @Test
@@ -144,7 +149,7 @@ public class KFBrowseTest extends KFActivityTestCase {
     @Test
     public void tappingAFileViewsItThroughTheFileProvider() throws Exception {
         File notes = file("notes.txt", "hello");
-        File data = file("data.qqq", "?");
+        file("data.qqq", "?");
         start();
 
         tap("notes.txt");
@@ -156,11 +161,12 @@ public class KFBrowseTest extends KFActivityTestCase {
         assertEquals("hello", new String(activity.getContentResolver().openInputStream(intent.getData()).readAllBytes()));
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        // No MIME type for the extension: a plain file URI.
+        // No MIME type for the extension: the same provider URI, untyped.
         tap("data.qqq");
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(android.net.Uri.fromFile(data), intent.getData());
+        assertEquals("?", new String(activity.getContentResolver().openInputStream(intent.getData()).readAllBytes()));
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertNull(intent.getType());
 
         // No app takes it at all.

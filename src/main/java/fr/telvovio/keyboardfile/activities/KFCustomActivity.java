@@ -61,15 +61,15 @@ public class KFCustomActivity extends FragmentActivity {
         transaction.add(R.id.mainFrame, fragment);
         transaction.commit();
         historyFragment.add(fragment);
-        // The old fragment stays under the new one during the slide and is removed 700 ms later.
-        // The index is read when the runnable runs, so a push in between changes which fragment is
-        // removed.
+        // The old fragment leaves the history at once but stays under the new one during the
+        // slide; that same fragment is removed 700 ms later.
         if (this.historyFragment != null && this.historyFragment.size() > 1) {
+            final Fragment oldFragment = historyFragment.remove(historyFragment.size() - 2);
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    removeFragment(historyFragment.get(historyFragment.size() - 2));
+                    removeFragment(oldFragment);
                 }
             }, 700);
         }

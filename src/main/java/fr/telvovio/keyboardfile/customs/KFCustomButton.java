@@ -52,9 +52,9 @@ public class KFCustomButton extends AppCompatButton implements View.OnTouchListe
     */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Only ACTION_DOWN dims the button. Any other action, such as move, up or cancel, restores
-        // full opacity.
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        // ACTION_DOWN and ACTION_MOVE dim the button. Any other action, such as up or cancel,
+        // restores full opacity.
+        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             v.setAlpha(0.5f);
         } else {
             v.setAlpha(1.0f);

@@ -50,6 +50,7 @@ public class KFCustomTextButton extends KFCustomButton {
             // attributes changes which flag is read here.
             cornerBackground = this.typedArray.getBoolean(0, true);
             forceWhiteTheme  = this.typedArray.getBoolean(1, false);
+            this.typedArray.recycle();
         }
 
         // This must run after the flags are read, because both branches depend on them.

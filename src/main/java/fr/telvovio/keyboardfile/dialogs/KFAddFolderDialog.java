@@ -83,9 +83,9 @@ public class KFAddFolderDialog extends Dialog {
         });
         this.addFolderTitleEditText.setOnEditorActionListener((view, actionId, event) -> {
 
-            // Submits on the Done action or on a hardware Enter key. The ACTION_DOWN check keeps
-            // the matching key-up from submitting a second time.
-            if (actionId == EditorInfo.IME_ACTION_DONE || (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
+            // Submits on the Done action or on a hardware Enter key, only while Add is enabled.
+            // The ACTION_DOWN check keeps the matching key-up from submitting a second time.
+            if (KFAddFolderDialog.this.addFolderAddButton.isEnabled() && (actionId == EditorInfo.IME_ACTION_DONE || (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN))) {
                 addFolder();
                 dismiss();
                 return true;

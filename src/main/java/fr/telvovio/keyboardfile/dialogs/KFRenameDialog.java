@@ -78,9 +78,9 @@ public class KFRenameDialog extends Dialog {
         });
         this.renameNameEditText.setOnEditorActionListener((view, actionId, event) -> {
 
-            // Submits on the Done action or on a hardware Enter key. The ACTION_DOWN check keeps
-            // the matching key-up from submitting a second time.
-            if (actionId == EditorInfo.IME_ACTION_DONE || (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
+            // Submits on the Done action or on a hardware Enter key, only while Rename is enabled.
+            // The ACTION_DOWN check keeps the matching key-up from submitting a second time.
+            if (KFRenameDialog.this.renameRenameButton.isEnabled() && (actionId == EditorInfo.IME_ACTION_DONE || (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN))) {
                 rename();
                 dismiss();
                 return true;

@@ -607,13 +607,13 @@ public class KFFilesFragment extends Fragment {
             if (file.getStorageType() == KFUtils.StorageType.StorageTypeDefault) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 // The extension is lowercased so "PHOTO.JPG" resolves like "jpg". A name without
                 // an extension gives an empty string and no MIME type, which leads to the fallback
                 // below.
-                String ext = FilenameUtils.getExtension(file.getName()).toLowerCase(Locale.getDefault());
+                String ext = FilenameUtils.getExtension(file.getName()).toLowerCase(Locale.ROOT);
                 String type = mime.getMimeTypeFromExtension(ext);
 
                 if (type != null && type.length() != 0) {
@@ -639,12 +639,13 @@ public class KFFilesFragment extends Fragment {
                     }
                 }
 
-                // The fallback uses a plain file URI with no type. Any failure here ends in a
-                // toast of the form "<unable_to_open> <name>".
+                // The fallback uses the same FileProvider URI with no type. Any failure here ends
+                // in a toast of the form "<unable_to_open> <name>".
                 if (!handled) {
                     try {
                         Intent openIntent = new Intent(Intent.ACTION_VIEW);
-                        openIntent.setData(Uri.fromFile(file.getFile()));
+                        openIntent.setData(FileProvider.getUriForFile(context, "fr.telvovio.keyboardfile.provider", file.getFile()));
+                        openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         startActivity(openIntent);
                     } catch (Exception e) {
@@ -663,7 +664,7 @@ public class KFFilesFragment extends Fragment {
         // The file goes to other apps through the same FileProvider as selectFile, with its MIME
         // type from its extension, by way of the system chooser.
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(file.getName()).toLowerCase(Locale.getDefault())));
+        intent.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(file.getName()).toLowerCase(Locale.ROOT)));
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "fr.telvovio.keyboardfile.provider", file.getFile()));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

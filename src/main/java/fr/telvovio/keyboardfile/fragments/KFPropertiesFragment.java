@@ -198,7 +198,7 @@ public class KFPropertiesFragment extends Fragment {
 
         // Lowercased because MimeTypeMap lookups are case-sensitive, so "IMG.JPG" resolves through
         // "jpg". An unknown extension gives null, and no thumbnail is requested.
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(fileOrFolder.getName()).toLowerCase(Locale.getDefault()));
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(fileOrFolder.getName()).toLowerCase(Locale.ROOT));
 
         // Video
         if (mimeType != null && mimeType.startsWith("video")) {

@@ -85,7 +85,7 @@ public class KFThumbnailHelper {
         }
         // The same source path and size always map to the same cache name, which is how loads find
         // it and deleteThumbnail removes it.
-        File thumbnailFile = new File(folder, Base64.encodeToString(filePath.getBytes(), Base64.DEFAULT));
+        File thumbnailFile = new File(folder, Base64.encodeToString(filePath.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
         // Write file
         try {
             FileOutputStream fos = new FileOutputStream(thumbnailFile);
@@ -110,24 +110,24 @@ public class KFThumbnailHelper {
         // An entry without a File has no cache name and returns false.
         if (file.getFile() != null) {
             // Prepare small image thumbnail file
-            File smallImageThumbnailFile = new File(imageThumbnailsFolder, Base64.encodeToString(file.getFile().getPath().getBytes(), Base64.DEFAULT));
+            File smallImageThumbnailFile = new File(imageThumbnailsFolder, Base64.encodeToString(file.getFile().getPath().getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
             if (smallImageThumbnailFile.exists()) {
                 isDeleted = smallImageThumbnailFile.delete();
             }
             // Prepare large image thumbnail file
             String largeImageFilePath = file.getFile().getPath() + "_large";
-            File largeImageThumbnailFile = new File(imageThumbnailsFolder, Base64.encodeToString(largeImageFilePath.getBytes(), Base64.DEFAULT));
+            File largeImageThumbnailFile = new File(imageThumbnailsFolder, Base64.encodeToString(largeImageFilePath.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
             if (largeImageThumbnailFile.exists()) {
                 isDeleted = largeImageThumbnailFile.delete();
             }
             // Prepare small video thumbnail file
-            File smallVideoThumbnailFile = new File(videoThumbnailsFolder, Base64.encodeToString(file.getFile().getPath().getBytes(), Base64.DEFAULT));
+            File smallVideoThumbnailFile = new File(videoThumbnailsFolder, Base64.encodeToString(file.getFile().getPath().getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
             if (smallVideoThumbnailFile.exists()) {
                 isDeleted = smallVideoThumbnailFile.delete();
             }
             // Prepare large video thumbnail file
             String largeVideoFilePath = file.getFile().getPath() + "_large";
-            File largeVideoThumbnailFile = new File(videoThumbnailsFolder, Base64.encodeToString(largeVideoFilePath.getBytes(), Base64.DEFAULT));
+            File largeVideoThumbnailFile = new File(videoThumbnailsFolder, Base64.encodeToString(largeVideoFilePath.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
             if (largeVideoThumbnailFile.exists()) {
                 isDeleted = largeVideoThumbnailFile.delete();
             }
@@ -153,7 +153,7 @@ public class KFThumbnailHelper {
         if (large) {
             filePath += "_large";
         }
-        File smallImageThumbnailFile = new File(imageThumbnailsFolder, Base64.encodeToString(filePath.getBytes(), Base64.DEFAULT));
+        File smallImageThumbnailFile = new File(imageThumbnailsFolder, Base64.encodeToString(filePath.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
         // Thumbnail already created
         if (smallImageThumbnailFile.exists()) {
             // Show thumbnail
@@ -184,6 +184,7 @@ public class KFThumbnailHelper {
                 loadImageThumbnailTask.setLarge(large);
                 loadImageThumbnailTask.startTask();
             } else {
+                if (cursor != null) cursor.close();
                 // The task is started from the scan callback, once the file has been indexed.
                 MediaScannerConnection.scanFile(
                         context, new String[]{file.getPath()}, null,
@@ -215,7 +216,7 @@ public class KFThumbnailHelper {
         if (large) {
             filePath += "_large";
         }
-        File smallVideoThumbnailFile = new File(videoThumbnailsFolder, Base64.encodeToString(filePath.getBytes(), Base64.DEFAULT));
+        File smallVideoThumbnailFile = new File(videoThumbnailsFolder, Base64.encodeToString(filePath.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
         // Thumbnail already created
         if (smallVideoThumbnailFile.exists()) {
             // Show thumbnail
@@ -289,6 +290,7 @@ public class KFThumbnailHelper {
                     imageThumbnailBitmap = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, id, large ? MediaStore.Images.Thumbnails.MINI_KIND : MediaStore.Images.Thumbnails.MICRO_KIND, null);
                 }
             }
+            if (cursor != null && !cursor.isClosed()) cursor.close();
             // Save thumbnail bitmap
             if (imageThumbnailBitmap != null) {
                 KFThumbnailHelper.this.saveThumbnail(KFThumbnailHelper.this.imageThumbnailsFolder, file, imageThumbnailBitmap, large);

@@ -179,8 +179,8 @@ public class KFFileUtils {
 
 	/**
 	 * Finds an unused name by appending a counter. A folder "Docs" becomes "Docs(1)", "Docs(2)",
-	 * and so on; a file "a.txt" becomes "a(1).txt". Whether the entry is a folder is decided once,
-	 * from the existing entry.
+	 * and so on; a file "a.txt" becomes "a(1).txt" and a file "a" becomes "a(1)". Whether the entry
+	 * is a folder is decided once, from the existing entry.
 	 */
 	public static File getNewFolderOrFile(File currentFolder, String name) {
 		boolean nameExists = true;
@@ -191,7 +191,7 @@ public class KFFileUtils {
 			while(nameExists) {
 				newFolder = isDir ?
 						new File(currentFolder, name + "(" + i + ")") :
-						new File(currentFolder, FilenameUtils.getBaseName(name) + "(" + i + ")." + FilenameUtils.getExtension(name));
+						new File(currentFolder, FilenameUtils.getBaseName(name) + "(" + i + ")" + (FilenameUtils.getExtension(name).isEmpty() ? "" : "." + FilenameUtils.getExtension(name)));
 				nameExists = newFolder.exists();
 				i++;
 			}
@@ -244,12 +244,13 @@ public class KFFileUtils {
             DocumentFile currentFolder = getExternalStorageFolder(rootFolder, folderTo);
             if(currentFolder != null && currentFolder.isDirectory()) {
                 // The folder counts as copied only if every child copies. An empty folder counts
-                // as copied.
+                // as copied; one whose listing can't be read does not.
                 if(fileFrom.isDirectory()) {
                     DocumentFile dirFile = currentFolder.createDirectory(newFile.getName());
                     if(dirFile != null) {
                         copied = true;
                         File fileChildren[] = fileFrom.listFiles();
+                        if(fileChildren == null) return false;
                         for (File fileChild : fileChildren) {
                             boolean childCopied = copyFileToExternalStorage(context, fileChild, newFile);
                             if(!childCopied) {
@@ -261,14 +262,14 @@ public class KFFileUtils {
                     // An unknown extension gives a null MIME type.
                     DocumentFile newDocumentFile = currentFolder.createFile(
                             MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                                    FilenameUtils.getExtension(newFile.getName()).toLowerCase(Locale.getDefault())
+                                    FilenameUtils.getExtension(newFile.getName()).toLowerCase(Locale.ROOT)
                             ),
                             newFile.getName());
                     if (newDocumentFile != null) {
-                        try {
-                            OutputStream outputStream = context.getContentResolver().openOutputStream(newDocumentFile.getUri());
+                        // Both streams are closed on leaving the try, also when a read or write fails.
+                        try (OutputStream outputStream = context.getContentResolver().openOutputStream(newDocumentFile.getUri());
+                             InputStream inputStream = outputStream != null ? new FileInputStream(fileFrom) : null) {
                             if (outputStream != null) {
-                                InputStream inputStream = new FileInputStream(fileFrom);
                                 byte[] buf = new byte[1024];
                                 int len;
                                 while ((len = inputStream.read(buf)) != -1) {

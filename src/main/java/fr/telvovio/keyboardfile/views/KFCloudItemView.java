@@ -78,6 +78,7 @@ public class KFCloudItemView extends LinearLayout {
             setBottomSeparatorVisibility(typedArray.getBoolean(1, false) ? View.VISIBLE : View.GONE);
             setImage(typedArray.getDrawable(0));
             setTitle(typedArray.getString(3));
+            typedArray.recycle();
         }
         cloudItemContentLayout.setOnClickListener(v -> contentAction());
         cloudAddButton.setOnClickListener(v -> addAction());

@@ -101,6 +101,8 @@ public class KFFileGridView extends LinearLayout implements View.OnTouchListener
      * null.
      */
     public void loadFile(final KFFile file, final ArrayList<KFFile> selectedFiles, int position) {
+        // The first cell's count is kept only while this view shows the same item.
+        if (this.file != file) nbFilesFirstPosition = "";
         this.file = file;
         this.selectedFiles = selectedFiles;
         if (file == null) { return; }
@@ -150,7 +152,7 @@ public class KFFileGridView extends LinearLayout implements View.OnTouchListener
             if (!file.getName().startsWith(".") && (file.getFile() != null)) {
                 fileGridThumbnailImageView.setTag(file.getFile());
                 // Lowercased because MimeTypeMap lookups are keyed by lowercase extensions.
-                String extension = FilenameUtils.getExtension(file.getName()).toLowerCase(Locale.getDefault());
+                String extension = FilenameUtils.getExtension(file.getName()).toLowerCase(Locale.ROOT);
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String type = mime.getMimeTypeFromExtension(extension);
                 if ((type != null) && type.startsWith("video")) {

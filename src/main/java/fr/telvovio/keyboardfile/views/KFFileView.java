@@ -118,7 +118,7 @@ public class KFFileView extends LinearLayout implements View.OnTouchListener {
                 fileThumbnailImageView.setTag(file.getFile());
                 // Lowercased because MimeTypeMap lookups are keyed by lowercase extensions. For
                 // example, "clip.MP4" is looked up as "mp4" and gets a video thumbnail.
-                String extension = FilenameUtils.getExtension(file.getName()).toLowerCase(Locale.getDefault());
+                String extension = FilenameUtils.getExtension(file.getName()).toLowerCase(Locale.ROOT);
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String type = mime.getMimeTypeFromExtension(extension);
                 if (type != null && type.startsWith("video")) {

@@ -54,6 +54,7 @@ public class KFFooterButtonView extends LinearLayout {
             setTitle(typedArray.getString(1));
             // The title defaults to gray_dark when no color attribute is given.
             setTitleColor(typedArray.getColor(2, KFUtils.getColor(context, R.color.gray_dark)));
+            typedArray.recycle();
         }
     }
 

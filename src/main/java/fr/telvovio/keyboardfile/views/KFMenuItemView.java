@@ -65,6 +65,7 @@ public class KFMenuItemView extends LinearLayout {
             setImage(typedArray.getDrawable(0));
             setText(typedArray.getString(4));
             setShortcut(typedArray.getString(1));
+            typedArray.recycle();
         }
     }
 

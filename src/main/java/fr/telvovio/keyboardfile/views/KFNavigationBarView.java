@@ -59,6 +59,7 @@ public class KFNavigationBarView extends LinearLayout {
             // Index 0 of the KFNavigationBarView styleable. It is null when the attribute is
             // absent, and the title is then empty.
             setTitle(typedArray.getString(0));
+            typedArray.recycle();
         }
 
         // Init layout

@@ -70,6 +70,7 @@ public class KFPropertyItemView extends LinearLayout {
             // A missing attribute gives null, and the TextView then shows empty text.
             setTitle(typedArray.getString(2));
             setValue(typedArray.getString(3));
+            typedArray.recycle();
         }
 
         // Init layout

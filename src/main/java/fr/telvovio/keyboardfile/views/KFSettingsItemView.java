@@ -53,6 +53,7 @@ public class KFSettingsItemView extends LinearLayout implements View.OnTouchList
         if(typedArray != null) {
             setImage(typedArray.getDrawable(0));
             setText(typedArray.getString(1));
+            typedArray.recycle();
         }
 
         setOnTouchListener(this);
@@ -76,8 +77,8 @@ public class KFSettingsItemView extends LinearLayout implements View.OnTouchList
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // A press drops alpha to 0.5. Every other action, including a move, restores it to 1.0.
-        if(motionEvent.getAction() == MotionEvent.ACTION_DOWN)
+        // A press or a move drops alpha to 0.5. Every other action restores it to 1.0.
+        if(motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE)
             view.setAlpha(0.5f);
         else
             view.setAlpha(1.0f);

@@ -49,6 +49,7 @@ public class KFSettingsShortcutItemView extends LinearLayout {
             // An absent attribute yields null, which TextView shows as empty text.
             setTitle(typedArray.getString(0));
             setValue(typedArray.getString(1));
+            typedArray.recycle();
         }
     }
 

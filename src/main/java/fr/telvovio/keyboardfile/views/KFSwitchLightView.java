@@ -66,6 +66,7 @@ public class KFSwitchLightView extends LinearLayout {
             // When the attribute is absent, the space stays visible.
             showSpace(typedArray.getBoolean(1, true));
             setText(typedArray.getString(2));
+            typedArray.recycle();
         }
 
         // The picto gets a white background with 4 dp corners. This is set after the attributes,
