@@ -285,12 +285,11 @@ public class KFThumbnailHelper {
                 int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                 if (idIndex >= 0) {
                     int id = cursor.getInt(idIndex);
-                    cursor.close();
                     // Large requests use MINI_KIND, small ones MICRO_KIND.
                     imageThumbnailBitmap = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, id, large ? MediaStore.Images.Thumbnails.MINI_KIND : MediaStore.Images.Thumbnails.MICRO_KIND, null);
                 }
             }
-            if (cursor != null && !cursor.isClosed()) cursor.close();
+            if (cursor != null) cursor.close();
             // Save thumbnail bitmap
             if (imageThumbnailBitmap != null) {
                 KFThumbnailHelper.this.saveThumbnail(KFThumbnailHelper.this.imageThumbnailsFolder, file, imageThumbnailBitmap, large);
