@@ -230,13 +230,13 @@ public class KFMainActivity extends KFCustomActivity implements KFActivityInterf
                 closeMoreMenu();
                 // The layout choice is stored in "grid_view" before the refresh, so the refresh
                 // reads the new value.
-                KFUtils.setSharedPreferenceValue(KFMainActivity.this, "grid_view", true);
+                KFUtils.setSharedPreferenceValue(KFMainActivity.this, KFUtils.KEY_GRID_VIEW, true);
                 updateGridListDisplay();
             }
             @Override
             public void clickedListView(KFMenuMoreView view) {
                 closeMoreMenu();
-                KFUtils.setSharedPreferenceValue(KFMainActivity.this, "grid_view", false);
+                KFUtils.setSharedPreferenceValue(KFMainActivity.this, KFUtils.KEY_GRID_VIEW, false);
                 updateGridListDisplay();
             }
             @Override
@@ -425,7 +425,7 @@ public class KFMainActivity extends KFCustomActivity implements KFActivityInterf
             if (treeUri != null) {
                 // The tree URI is stored before the write check. Both failure branches remove it
                 // again, so a location that fails the check does not stay saved.
-                KFUtils.setSharedPreferenceValue(this, "storage_uri", treeUri.toString());
+                KFUtils.setSharedPreferenceValue(this, KFUtils.KEY_STORAGE_URI, treeUri.toString());
                 // The check runs against the path the more-menu currently holds, not against the
                 // picked URI's own location.
                 if (KFFileUtils.checkSDCardWriteAccess(this, mainMenuMoreView.getExternalStoragePath(), false)) {
@@ -438,7 +438,7 @@ public class KFMainActivity extends KFCustomActivity implements KFActivityInterf
                     mainMenuMoreView.updateDisplay(true);
                 } else {
                     // Error
-                    KFUtils.removeSharedPreference(this, "storage_uri");
+                    KFUtils.removeSharedPreference(this, KFUtils.KEY_STORAGE_URI);
 
                     // Show dialog
                     showExternalStorageWriteAccessDialog(getString(R.string.request_write_access_error_location),
@@ -447,7 +447,7 @@ public class KFMainActivity extends KFCustomActivity implements KFActivityInterf
 
             } else {
                 // Error
-                KFUtils.removeSharedPreference(this, "storage_uri");
+                KFUtils.removeSharedPreference(this, KFUtils.KEY_STORAGE_URI);
 
                 // Show dialog
                 showExternalStorageWriteAccessDialog(getString(R.string.request_write_access_error_location),
@@ -522,7 +522,7 @@ public class KFMainActivity extends KFCustomActivity implements KFActivityInterf
                 getResources().getString(R.string.ok),
                 (dialog, whichButton) -> {
             // Remove access permissions
-            KFUtils.removeSharedPreference(this, "storage_uri");
+            KFUtils.removeSharedPreference(this, KFUtils.KEY_STORAGE_URI);
 
             // Update MenuMoreView
             mainMenuMoreView.updateDisplay(true);

@@ -46,19 +46,19 @@ public class KFSortDialog extends Dialog {
 
             int sortType = KFUtils.getSortType(this.mContext);
             // Stays 0 (name) if the clicked view matches none of the four switches.
-            int newType = 0;
+            int newType = KFUtils.SortByNameAsc;
 
             // Selecting the current criterion again switches to its other sort order
             if (kfSwitchLightView == this.sortByNameSwitch) {
                 // Picking a different criterion always starts at its even type, e.g. stored 3 and
                 // name clicked gives 0.
-                newType = sortType == 0 ? 1 : 0;
+                newType = sortType == KFUtils.SortByNameAsc ? KFUtils.SortByNameDesc : KFUtils.SortByNameAsc;
             } else if (kfSwitchLightView == this.sortByDateSwitch) {
-                newType = sortType == 2 ? 3 : 2;
+                newType = sortType == KFUtils.SortByDateAsc ? KFUtils.SortByDateDesc : KFUtils.SortByDateAsc;
             } else if (kfSwitchLightView == this.sortByTypeSwitch) {
-                newType = sortType == 4 ? 5 : 4;
+                newType = sortType == KFUtils.SortByTypeAsc ? KFUtils.SortByTypeDesc : KFUtils.SortByTypeAsc;
             } else if (kfSwitchLightView == this.sortBySizeSwitch) {
-                newType = sortType == 6 ? 7 : 6;
+                newType = sortType == KFUtils.SortBySizeAsc ? KFUtils.SortBySizeDesc : KFUtils.SortBySizeAsc;
             }
 
             // Persisted before the listener runs, so a listener reading the stored type sees the
@@ -89,20 +89,20 @@ public class KFSortDialog extends Dialog {
 
         int sortType = KFUtils.getSortType(mContext);
         switch (sortType) {
-            case 0:
-            case 1:
+            case KFUtils.SortByNameAsc:
+            case KFUtils.SortByNameDesc:
                 this.sortByNameSwitch.setChecked(true);
                 break;
-            case 2:
-            case 3:
+            case KFUtils.SortByDateAsc:
+            case KFUtils.SortByDateDesc:
                 this.sortByDateSwitch.setChecked(true);
                 break;
-            case 4:
-            case 5:
+            case KFUtils.SortByTypeAsc:
+            case KFUtils.SortByTypeDesc:
                 this.sortByTypeSwitch.setChecked(true);
                 break;
-            case 6:
-            case 7:
+            case KFUtils.SortBySizeAsc:
+            case KFUtils.SortBySizeDesc:
                 this.sortBySizeSwitch.setChecked(true);
                 break;
         }

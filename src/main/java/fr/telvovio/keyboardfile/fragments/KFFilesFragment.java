@@ -231,7 +231,7 @@ public class KFFilesFragment extends Fragment {
             @Override
             public void clickedGrid() {
                 // The key "grid_view" is shared with the L shortcut in dispatchKeyEvent.
-                KFUtils.setSharedPreferenceValue(context, "grid_view", true);
+                KFUtils.setSharedPreferenceValue(context, KFUtils.KEY_GRID_VIEW, true);
 
                 if (activityInterface != null) {
                     activityInterface.updateGridListDisplay();
@@ -240,7 +240,7 @@ public class KFFilesFragment extends Fragment {
 
             @Override
             public void clickedList() {
-                KFUtils.setSharedPreferenceValue(context, "grid_view", false);
+                KFUtils.setSharedPreferenceValue(context, KFUtils.KEY_GRID_VIEW, false);
 
                 if (activityInterface != null) {
                     activityInterface.updateGridListDisplay();
@@ -343,9 +343,9 @@ public class KFFilesFragment extends Fragment {
                     break;
 
                 case KeyEvent.KEYCODE_L: // Toggle grid / list view
-                    boolean gridView = KFUtils.getSharedPreferenceBooleanValue(context, "grid_view");
+                    boolean gridView = KFUtils.getSharedPreferenceBooleanValue(context, KFUtils.KEY_GRID_VIEW);
 
-                    KFUtils.setSharedPreferenceValue(context, "grid_view", !gridView);
+                    KFUtils.setSharedPreferenceValue(context, KFUtils.KEY_GRID_VIEW, !gridView);
 
                     if (activityInterface != null) {
                         activityInterface.updateGridListDisplay();

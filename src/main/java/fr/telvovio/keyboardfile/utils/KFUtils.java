@@ -51,17 +51,11 @@ public class KFUtils {
 	 */
 	public static final int SortByNameAsc = 0;
 	public static final int SortByNameDesc = 1;
-	@SuppressWarnings({"UnusedAssignment", "unused"})
 	public static final int SortByDateAsc = 2;
-	@SuppressWarnings({"UnusedAssignment", "unused"})
 	public static final int SortByDateDesc = 3;
-	@SuppressWarnings({"unused", "UnusedAssignment"})
 	public static final int SortByTypeAsc = 4;
-	@SuppressWarnings({"unused", "UnusedAssignment"})
 	public static final int SortByTypeDesc = 5;
-	@SuppressWarnings({"unused", "UnusedAssignment"})
 	public static final int SortBySizeAsc = 6;
-	@SuppressWarnings({"unused", "UnusedAssignment"})
 	public static final int SortBySizeDesc = 7;
 
 

@@ -152,7 +152,7 @@ public class KFFilesView extends LinearLayout {
     public void configurationChanged(int orientation) {
         // The column count changes only in grid mode. Orientations other than landscape or
         // portrait keep the current count.
-        if(KFUtils.getSharedPreferenceBooleanValue(context, "grid_view")) {
+        if(KFUtils.getSharedPreferenceBooleanValue(context, KFUtils.KEY_GRID_VIEW)) {
             if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 filesGridView.setNumColumns(4);
             } else if(orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -168,23 +168,23 @@ public class KFFilesView extends LinearLayout {
     private int getFileCompare(KFFile file1, KFFile file2) {
         int sortType = KFUtils.getSortType(context);
 
-        if(sortType == 0) {             // By name ASC
+        if(sortType == KFUtils.SortByNameAsc) { // By name ASC
             return file1.getName().toLowerCase().compareTo(file2.getName().toLowerCase());
-        } else if(sortType == 1) {      // By name DESC
+        } else if(sortType == KFUtils.SortByNameDesc) { // By name DESC
             return file2.getName().toLowerCase().compareTo(file1.getName().toLowerCase());
-        } else if(sortType == 2) {      // By modification date ASC
+        } else if(sortType == KFUtils.SortByDateAsc) { // By modification date ASC
             return Long.compare(file1.getLastModified(), file2.getLastModified());
-        } else if(sortType == 3) {      // By modification date DESC
+        } else if(sortType == KFUtils.SortByDateDesc) { // By modification date DESC
             return Long.compare(file2.getLastModified(), file1.getLastModified());
-        } else if(sortType == 4) {      // By extension ASC
+        } else if(sortType == KFUtils.SortByTypeAsc) { // By extension ASC
             // A name with no extension gives an empty string, so such files come first in
             // ascending order and last in descending order.
             return FilenameUtils.getExtension(file1.getName().toLowerCase()).compareTo(FilenameUtils.getExtension(file2.getName().toLowerCase()));
-        } else if(sortType == 5) {      // By extension DESC
+        } else if(sortType == KFUtils.SortByTypeDesc) { // By extension DESC
             return FilenameUtils.getExtension(file2.getName().toLowerCase()).compareTo(FilenameUtils.getExtension(file1.getName().toLowerCase()));
-        } else if(sortType == 6) {      // By size ASC
+        } else if(sortType == KFUtils.SortBySizeAsc) { // By size ASC
             return Long.compare(file1.getSize(), file2.getSize());
-        } else if(sortType == 7) {      // By size DESC
+        } else if(sortType == KFUtils.SortBySizeDesc) { // By size DESC
             return Long.compare(file2.getSize(), file1.getSize());
         } else {
             return file1.getName().toLowerCase().compareTo(file2.getName().toLowerCase());
@@ -224,7 +224,7 @@ public class KFFilesView extends LinearLayout {
         notifyDataSetChanged();
 
         // Show the list or the grid
-        if(KFUtils.getSharedPreferenceBooleanValue(context, "grid_view")) {
+        if(KFUtils.getSharedPreferenceBooleanValue(context, KFUtils.KEY_GRID_VIEW)) {
             filesListView.setVisibility(GONE);
             filesGridView.setVisibility(VISIBLE);
             configurationChanged(getResources().getConfiguration().orientation);

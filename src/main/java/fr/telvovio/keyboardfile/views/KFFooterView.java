@@ -91,7 +91,7 @@ public class KFFooterView extends LinearLayout {
         updateTheme();
 
         // Check list or grid mode
-        if(KFUtils.getSharedPreferenceBooleanValue(context, "grid_view")) {
+        if(KFUtils.getSharedPreferenceBooleanValue(context, KFUtils.KEY_GRID_VIEW)) {
             footerGridButton.setVisibility(GONE);
             footerListButton.setVisibility(VISIBLE);
         } else {

@@ -198,9 +198,9 @@ public class KFMenuMoreView extends LinearLayout {
                     // The stored mode is flipped and saved before the listener is called, so a
                     // listener that reads "grid_view" sees the new value. For example, stored
                     // false becomes true, and gridAction runs.
-                    boolean gridView = !KFUtils.getSharedPreferenceBooleanValue(context, "grid_view");
+                    boolean gridView = !KFUtils.getSharedPreferenceBooleanValue(context, KFUtils.KEY_GRID_VIEW);
 
-                    KFUtils.setSharedPreferenceValue(context, "grid_view", gridView);
+                    KFUtils.setSharedPreferenceValue(context, KFUtils.KEY_GRID_VIEW, gridView);
 
                     if (gridView) {
                         gridAction();
@@ -266,7 +266,7 @@ public class KFMenuMoreView extends LinearLayout {
      * path, the enable item is shown and the access check is skipped.
      */
     public void updateDisplay(boolean showOpenSAF, String externalStoragePath) {
-        if (KFUtils.getSharedPreferenceBooleanValue(context, "grid_view")) {
+        if (KFUtils.getSharedPreferenceBooleanValue(context, KFUtils.KEY_GRID_VIEW)) {
             menuFolderGridViewMenuItem.setVisibility(View.GONE);
             menuFolderListViewMenuItem.setVisibility(View.VISIBLE);
         } else {
