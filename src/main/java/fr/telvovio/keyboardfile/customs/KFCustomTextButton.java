@@ -46,10 +46,8 @@ public class KFCustomTextButton extends KFCustomButton {
     private void construct() {
 
         if (this.typedArray != null) {
-            // Indices 0 and 1 are positions in the KFCustomTextButton styleable. Reordering its
-            // attributes changes which flag is read here.
-            cornerBackground = this.typedArray.getBoolean(0, true);
-            forceWhiteTheme  = this.typedArray.getBoolean(1, false);
+            cornerBackground = this.typedArray.getBoolean(R.styleable.KFCustomTextButton_kfCornerBackground, true);
+            forceWhiteTheme  = this.typedArray.getBoolean(R.styleable.KFCustomTextButton_kfForceWhiteTheme, false);
             this.typedArray.recycle();
         }
 

@@ -70,14 +70,12 @@ public class KFCloudItemView extends LinearLayout {
         cloudDeleteButton = view.findViewById(R.id.cloudDeleteButton);
         cloudItemBottomSeparatorView = view.findViewById(R.id.cloudItemBottomSeparatorView);
 
-        // The indices are positions inside R.styleable.KFCloudItemView, so reordering that
-        // styleable changes which attribute each call reads. Separators default to hidden when
-        // their attribute is absent.
+        // Separators default to hidden when their attribute is absent.
         if (typedArray != null) {
-            setTopSeparatorVisibility(typedArray.getBoolean(2, false) ? View.VISIBLE : View.GONE);
-            setBottomSeparatorVisibility(typedArray.getBoolean(1, false) ? View.VISIBLE : View.GONE);
-            setImage(typedArray.getDrawable(0));
-            setTitle(typedArray.getString(3));
+            setTopSeparatorVisibility(typedArray.getBoolean(R.styleable.KFCloudItemView_kfTopSeparator, false) ? View.VISIBLE : View.GONE);
+            setBottomSeparatorVisibility(typedArray.getBoolean(R.styleable.KFCloudItemView_kfBottomSeparator, false) ? View.VISIBLE : View.GONE);
+            setImage(typedArray.getDrawable(R.styleable.KFCloudItemView_kfImage));
+            setTitle(typedArray.getString(R.styleable.KFCloudItemView_kfTitle));
             typedArray.recycle();
         }
         cloudItemContentLayout.setOnClickListener(v -> contentAction());

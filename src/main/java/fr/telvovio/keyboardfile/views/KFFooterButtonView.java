@@ -14,7 +14,7 @@ import fr.telvovio.keyboardfile.R;
 import fr.telvovio.keyboardfile.utils.KFUtils;
 
 /**
- * Icon and title button. Its XML attributes are read by index: 0 icon, 1 title, 2 title color.
+ * Icon and title button. Its XML attributes are the icon, the title and the title color.
  */
 public class KFFooterButtonView extends LinearLayout {
 
@@ -47,13 +47,12 @@ public class KFFooterButtonView extends LinearLayout {
         footerButtonTitleTextView = view.findViewById(R.id.footerButtonTitleTextView);
 
         // Only the AttributeSet constructor sets typedArray, so a view built in code starts
-        // without icon or title. The indices must match the positions in
-        // R.styleable.KFFooterButtonView.
+        // without icon or title.
         if(typedArray != null) {
-            setIcon(typedArray.getDrawable(0));
-            setTitle(typedArray.getString(1));
+            setIcon(typedArray.getDrawable(R.styleable.KFFooterButtonView_kfIcon));
+            setTitle(typedArray.getString(R.styleable.KFFooterButtonView_kfTitle));
             // The title defaults to gray_dark when no color attribute is given.
-            setTitleColor(typedArray.getColor(2, KFUtils.getColor(context, R.color.gray_dark)));
+            setTitleColor(typedArray.getColor(R.styleable.KFFooterButtonView_kfTitleColor, KFUtils.getColor(context, R.color.gray_dark)));
             typedArray.recycle();
         }
     }

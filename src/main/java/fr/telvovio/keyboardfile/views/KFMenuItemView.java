@@ -56,15 +56,14 @@ public class KFMenuItemView extends LinearLayout {
 
         menuItemBottomSeparatorView = view.findViewById(R.id.menuItemBottomSeparatorView);
 
-        // Only the AttributeSet constructor sets typedArray. Indices: 0 image, 1 shortcut, 2
-        // bottom separator, 3 top separator, 4 text. They must match the positions in
-        // R.styleable.KFMenuItemView. Separators stay hidden when their attribute is absent.
+        // Only the AttributeSet constructor sets typedArray. Separators stay hidden when their
+        // attribute is absent.
         if(typedArray != null) {
-            setTopSeparatorVisibility(typedArray.getBoolean(3, false) ? VISIBLE : GONE);
-            setBottomSeparatorVisibility(typedArray.getBoolean(2, false) ? VISIBLE : GONE);
-            setImage(typedArray.getDrawable(0));
-            setText(typedArray.getString(4));
-            setShortcut(typedArray.getString(1));
+            setTopSeparatorVisibility(typedArray.getBoolean(R.styleable.KFMenuItemView_kfTopSeparator, false) ? VISIBLE : GONE);
+            setBottomSeparatorVisibility(typedArray.getBoolean(R.styleable.KFMenuItemView_kfBottomSeparator, false) ? VISIBLE : GONE);
+            setImage(typedArray.getDrawable(R.styleable.KFMenuItemView_kfImage));
+            setText(typedArray.getString(R.styleable.KFMenuItemView_kfText));
+            setShortcut(typedArray.getString(R.styleable.KFMenuItemView_kfShortcut));
             typedArray.recycle();
         }
     }

@@ -56,9 +56,8 @@ public class KFNavigationBarView extends LinearLayout {
 
         // Get a typedArray of layout_xml
         if (typedArray != null) {
-            // Index 0 of the KFNavigationBarView styleable. It is null when the attribute is
-            // absent, and the title is then empty.
-            setTitle(typedArray.getString(0));
+            // The title is null when the attribute is absent, and it is then empty.
+            setTitle(typedArray.getString(R.styleable.KFNavigationBarView_kfTitle));
             typedArray.recycle();
         }
 

@@ -62,14 +62,13 @@ public class KFPropertyItemView extends LinearLayout {
 
         // Get a typedArray of layout_xml
         if (typedArray != null) {
-            // The indices follow the styleable's order: 1 sets the top separator and 0 the bottom
-            // one. A missing attribute counts as false, so that separator is GONE.
-            setTopSeparatorVisibility(typedArray.getBoolean(1, false) ? View.VISIBLE : View.GONE);
-            setBottomSeparatorVisibility(typedArray.getBoolean(0, false) ? View.VISIBLE : View.GONE);
+            // A missing attribute counts as false, so that separator is GONE.
+            setTopSeparatorVisibility(typedArray.getBoolean(R.styleable.KFPropertyItemView_kfTopSeparator, false) ? View.VISIBLE : View.GONE);
+            setBottomSeparatorVisibility(typedArray.getBoolean(R.styleable.KFPropertyItemView_kfBottomSeparator, false) ? View.VISIBLE : View.GONE);
 
             // A missing attribute gives null, and the TextView then shows empty text.
-            setTitle(typedArray.getString(2));
-            setValue(typedArray.getString(3));
+            setTitle(typedArray.getString(R.styleable.KFPropertyItemView_kfTitle));
+            setValue(typedArray.getString(R.styleable.KFPropertyItemView_kfValue));
             typedArray.recycle();
         }
 

@@ -26,8 +26,7 @@ public class KFSettingsItemView extends LinearLayout implements View.OnTouchList
         super(context, attrs);
 
         this.context = context;
-        // Only the XML constructor reads attributes. Index 0 is the icon and index 1 the title, in
-        // the styleable's declared order.
+        // Only the XML constructor reads attributes: the icon and the title.
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.KFSettingsItemView);
 
         construct();
@@ -51,8 +50,8 @@ public class KFSettingsItemView extends LinearLayout implements View.OnTouchList
         settingsItemTitleTextView = layout.findViewById(R.id.settingsItemTitleTextView);
 
         if(typedArray != null) {
-            setImage(typedArray.getDrawable(0));
-            setText(typedArray.getString(1));
+            setImage(typedArray.getDrawable(R.styleable.KFSettingsItemView_kfIcon));
+            setText(typedArray.getString(R.styleable.KFSettingsItemView_kfTitle));
             typedArray.recycle();
         }
 

@@ -23,7 +23,7 @@ public class KFSettingsShortcutItemView extends LinearLayout {
         super(context, attrs);
 
         this.context = context;
-        // Index 0 is the title and index 1 the value. The code-only constructor skips this and
+        // Reads the title and the value. The code-only constructor skips this and
         // leaves typedArray null, so both texts stay as the layout sets them.
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.KFSettingsShortcutItemView);
 
@@ -47,8 +47,8 @@ public class KFSettingsShortcutItemView extends LinearLayout {
 
         if(typedArray != null) {
             // An absent attribute yields null, which TextView shows as empty text.
-            setTitle(typedArray.getString(0));
-            setValue(typedArray.getString(1));
+            setTitle(typedArray.getString(R.styleable.KFSettingsShortcutItemView_kfTitle));
+            setValue(typedArray.getString(R.styleable.KFSettingsShortcutItemView_kfValue));
             typedArray.recycle();
         }
     }

@@ -32,8 +32,8 @@ public class KFSwitchLightView extends LinearLayout {
         super(context, attrs);
 
         this.context = context;
-        // This reads the KFSwitchView styleable, so it shares that view's attributes: 0 is the
-        // picto, 1 says whether the space is shown, and 2 is the title.
+        // This reads the KFSwitchView styleable, so it shares that view's attributes: the picto,
+        // whether the space is shown, and the title.
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.KFSwitchView);
 
         construct();
@@ -62,10 +62,10 @@ public class KFSwitchLightView extends LinearLayout {
         switchCheckBox.setOnCheckedChangeListener((compoundButton, b) -> switchCheckedChangedAction());
 
         if(typedArray != null) {
-            setImage(typedArray.getDrawable(0));
+            setImage(typedArray.getDrawable(R.styleable.KFSwitchView_kfPicto));
             // When the attribute is absent, the space stays visible.
-            showSpace(typedArray.getBoolean(1, true));
-            setText(typedArray.getString(2));
+            showSpace(typedArray.getBoolean(R.styleable.KFSwitchView_kfShowSpace, true));
+            setText(typedArray.getString(R.styleable.KFSwitchView_kfTitle));
             typedArray.recycle();
         }
 

@@ -32,8 +32,8 @@ public class KFSwitchView extends LinearLayout {
         super(context, attrs);
 
         this.context = context;
-        // Attribute indices are 0 for the picto, 1 for whether the space is shown, and 2 for the
-        // title. The code-only constructor reads none of them.
+        // The attributes are the picto, whether the space is shown, and the title. The code-only
+        // constructor reads none of them.
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.KFSwitchView);
 
         construct();
@@ -62,10 +62,10 @@ public class KFSwitchView extends LinearLayout {
         switchCheckBox.setOnCheckedChangeListener((compoundButton, b) -> switchCheckedChangedAction());
 
         if(typedArray != null) {
-            setImage(typedArray.getDrawable(0));
+            setImage(typedArray.getDrawable(R.styleable.KFSwitchView_kfPicto));
             // When the attribute is absent, the space stays visible.
-            showSpace(typedArray.getBoolean(1, true));
-            setText(typedArray.getString(2));
+            showSpace(typedArray.getBoolean(R.styleable.KFSwitchView_kfShowSpace, true));
+            setText(typedArray.getString(R.styleable.KFSwitchView_kfTitle));
             typedArray.recycle();
         }
 
