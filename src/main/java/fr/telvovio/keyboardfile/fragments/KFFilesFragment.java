@@ -285,7 +285,7 @@ public class KFFilesFragment extends Fragment {
         // from the all-files-access settings screen. The listing therefore reflects any change
         // made meanwhile. Below API 29 the reload goes through the permissions dispatcher; from 29
         // on it is direct.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             KFFilesFragmentPermissionsDispatcher.reloadDatasWithPermissionCheck(this);
         } else {
             reloadDatas();
@@ -378,7 +378,7 @@ public class KFFilesFragment extends Fragment {
     public void updateGridListDisplay() {
         folderFile.setLoaded(false);
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             KFFilesFragmentPermissionsDispatcher.reloadDatasWithPermissionCheck(this);
         } else {
             reloadDatas();
@@ -423,7 +423,7 @@ public class KFFilesFragment extends Fragment {
 
             updateCopyViewDisplay();
 
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 KFFilesFragmentPermissionsDispatcher.reloadDatasWithPermissionCheck(KFFilesFragment.this);
             } else {
                 reloadDatas();
@@ -455,12 +455,12 @@ public class KFFilesFragment extends Fragment {
         // From API 30 the all-files permission is granted in system settings, so the button opens
         // that screen and onResume re-checks on return. Below 29 a runtime permission check is
         // made. On 29 the folder is simply reloaded.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Intent intent = new Intent();
             intent.setAction(android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
 
             startActivity(intent);
-        } else if (Build.VERSION.SDK_INT < 29) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             KFFilesFragmentPermissionsDispatcher.reloadDatasWithPermissionCheck(this);
         } else {
             reloadDatas();
@@ -470,7 +470,7 @@ public class KFFilesFragment extends Fragment {
     public void reloadDatas() {
         // From API 30, without all-files access, the error layout is shown and the method returns
         // early. The current listing and the footer are then left as they were.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 filesPermissionsErrorLayout.setVisibility(View.VISIBLE);
 
@@ -714,7 +714,7 @@ public class KFFilesFragment extends Fragment {
                         }
 
                         if (success) {
-                            if (Build.VERSION.SDK_INT < 29) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                 KFFilesFragmentPermissionsDispatcher.reloadDatasWithPermissionCheck(KFFilesFragment.this);
                             } else {
                                 reloadDatas();
@@ -805,7 +805,7 @@ public class KFFilesFragment extends Fragment {
                     if (errorMessage.length() > 0) {
                         rename(file1, newName, errorMessage);
                     } else {
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             KFFilesFragmentPermissionsDispatcher.reloadDatasWithPermissionCheck(KFFilesFragment.this);
                         } else {
                             reloadDatas();
@@ -849,7 +849,7 @@ public class KFFilesFragment extends Fragment {
 
                 showFooterSelect(false);
 
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     KFFilesFragmentPermissionsDispatcher.reloadDatasWithPermissionCheck(KFFilesFragment.this);
                 } else {
                     reloadDatas();
