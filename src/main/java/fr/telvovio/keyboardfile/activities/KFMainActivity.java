@@ -844,11 +844,11 @@ public class KFMainActivity extends KFCustomActivity implements KFActivityInterf
     }
 
     /**
-     * @param touristsSpotFile
+     * @param folderFile
      * @param addToHistory
      */
     @Override
-    public void pushDirectory(KFFile touristsSpotFile, String externalStoragePath, boolean addToHistory) {
+    public void pushDirectory(KFFile folderFile, String externalStoragePath, boolean addToHistory) {
 
         // Get fragment
         KFFilesFragment filesFragment = (KFFilesFragment) getFragment(FragmentIdentifier.FRAGMENT_IDENTIFIER_FILES);
@@ -860,7 +860,7 @@ public class KFMainActivity extends KFCustomActivity implements KFActivityInterf
         filesFragment.setActivityInterface(this);
         // The folder goes on the history stack when addToHistory is true, so back returns to the
         // parent listing.
-        filesFragment.setFolderFile(touristsSpotFile);
+        filesFragment.setFolderFile(folderFile);
         filesFragment.setExternalStoragePath(externalStoragePath);
 
         // Push
@@ -868,11 +868,11 @@ public class KFMainActivity extends KFCustomActivity implements KFActivityInterf
     }
 
     /**
-     * @param touristsSpotFile
+     * @param file
      * @param externalStoragePath
      */
     @Override
-    public void pushProperties(KFFile touristsSpotFile, String externalStoragePath) {
+    public void pushProperties(KFFile file, String externalStoragePath) {
 
         // Get fragment
         KFPropertiesFragment propertiesFragment = (KFPropertiesFragment) getFragment(FragmentIdentifier.FRAGMENT_IDENTIFIER_PROPERTIES);
@@ -881,7 +881,7 @@ public class KFMainActivity extends KFCustomActivity implements KFActivityInterf
         }
 
         // Set path
-        propertiesFragment.setFileOrFolder(touristsSpotFile);
+        propertiesFragment.setFileOrFolder(file);
         propertiesFragment.setExternalStoragePath(externalStoragePath);
 
         // Push

@@ -416,7 +416,7 @@ public class KFFilesFragment extends Fragment {
         // clipboard is emptied and the folder reloaded.
         KFCopyDialog copyDialog = new KFCopyDialog(context, folderFile, getStorageType());
 
-        copyDialog.setOnCopyDialogListener(footerCopyDialog -> {
+        copyDialog.setOnCopyDialogListener(dialog -> {
             folderFile.setLoaded(false);
 
             KFClipboardHelper.sharedInstance().clear();
@@ -761,11 +761,11 @@ public class KFFilesFragment extends Fragment {
 
         KFRenameDialog renameDialog = new KFRenameDialog(context, file, oldName, message);
 
-        renameDialog.setOnRenameDialogListener((renameDialog1, file1, newName) -> {
+        renameDialog.setOnRenameDialogListener((dialog, renamedFile, newName) -> {
             if (folderFile.getStorageType() == KFUtils.StorageType.StorageTypeDefault) {
                 if (folderFile.getFile() != null) {
                     // An unchanged name closes the dialog without touching the disk or reloading.
-                    if (file1.getName().contentEquals(newName)) {
+                    if (renamedFile.getName().contentEquals(newName)) {
                         return;
                     }
 
@@ -784,14 +784,14 @@ public class KFFilesFragment extends Fragment {
                         errorMessage = errorMessage + getString(R.string.already_exists_try_again);
                     } else {
                         if (isExternalStorage()) {
-                            success = KFFileUtils.renameExternalStorageItem(context, file1, newName);
+                            success = KFFileUtils.renameExternalStorageItem(context, renamedFile, newName);
                         } else {
                             // On the device, the cached thumbnail for the old file is removed
                             // before the rename.
-                            KFThumbnailHelper.getInstance(context).deleteThumbnail(file1);
+                            KFThumbnailHelper.getInstance(context).deleteThumbnail(renamedFile);
 
-                            if (file1.getFile() != null) {
-                                success = file1.getFile().renameTo(newFile);
+                            if (renamedFile.getFile() != null) {
+                                success = renamedFile.getFile().renameTo(newFile);
                             }
                         }
 
@@ -803,7 +803,7 @@ public class KFFilesFragment extends Fragment {
                     }
 
                     if (errorMessage.length() > 0) {
-                        rename(file1, newName, errorMessage);
+                        rename(renamedFile, newName, errorMessage);
                     } else {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             KFFilesFragmentPermissionsDispatcher.reloadDatasWithPermissionCheck(KFFilesFragment.this);
@@ -831,12 +831,12 @@ public class KFFilesFragment extends Fragment {
         // KFFileUtils call. Device items are deleted one by one with deleteQuietly, which removes
         // folders recursively and reports no failure. Selection mode then ends and the folder is
         // reloaded.
-        deleteDialog.setOnDeleteDialogListener((deleteDialog1, files1) -> {
+        deleteDialog.setOnDeleteDialogListener((dialog, filesToDelete) -> {
             if (folderFile.getFile() != null) {
                 if (isExternalStorage()) {
-                    KFFileUtils.deleteExternalStorageFiles(context, folderFile.getFile(), KFFile.convertKFFilesToFiles(files1));
+                    KFFileUtils.deleteExternalStorageFiles(context, folderFile.getFile(), KFFile.convertKFFilesToFiles(filesToDelete));
                 } else {
-                    for (KFFile file : files1) {
+                    for (KFFile file : filesToDelete) {
                         KFThumbnailHelper.getInstance(context).deleteThumbnail(file);
 
                         if (file.getStorageType() == KFUtils.StorageType.StorageTypeDefault) {

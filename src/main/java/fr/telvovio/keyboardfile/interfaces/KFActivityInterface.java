@@ -17,13 +17,13 @@ public interface KFActivityInterface {
     void updateTheme();
 
     void updateGridListDisplay();
-    void setDirectory(String directoryPath, String directoryName, boolean addToNavigationStack);
+    void setDirectory(String directoryPath, String externalStoragePath, boolean addToNavigationStack);
     void setDeviceDirectory(boolean addToNavigationStack);
-    void pushDirectory(KFFile kfFile, String directoryName, boolean addToNavigationStack);
+    void pushDirectory(KFFile kfFile, String externalStoragePath, boolean addToNavigationStack);
     void openMoreMenu(KFFile kffile);
     void toggleMoreMenu();
     boolean isMoreMenuOpen();
-    void pushProperties(KFFile kfFile, String from);
+    void pushProperties(KFFile kfFile, String externalStoragePath);
     void pushFragment(KFMainActivity.FragmentIdentifier identifier, boolean addToNavigationStack);
     void showLoader(boolean show);
     void back();

@@ -46,17 +46,17 @@ public class KFFileUtils {
      * "/storage/1a2b-3c4d/Android/data/pkg/files" yields "/storage/1a2b-3c4d".
      */
     public static ArrayList<String> getExternalStorageDirectories(Context context) {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> directories = new ArrayList<>();
         // Entries can be null when a volume is unavailable.
         for (File file : context.getExternalFilesDirs(null)) {
             if (file != null) {
-                String str = file.getPath().split("/Android")[0];
+                String storageRoot = file.getPath().split("/Android")[0];
                 if (Environment.isExternalStorageRemovable(file)) {
-                    arrayList.add(str);
+                    directories.add(storageRoot);
                 }
             }
         }
-        return arrayList;
+        return directories;
     }
 
 	/**

@@ -60,8 +60,8 @@ public class KFCloudItemView extends LinearLayout {
      * views, so the attribute values can only be applied after the lookups.
      */
     private void construct() {
-        LayoutInflater layoutInflater_obj = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = layoutInflater_obj.inflate(R.layout.view_cloud_item, this, true);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = layoutInflater.inflate(R.layout.view_cloud_item, this, true);
         cloudItemTopSeparatorView = view.findViewById(R.id.cloudItemTopSeparatorView);
         LinearLayout cloudItemContentLayout = view.findViewById(R.id.cloudItemContentLayout);
         cloudImageView = view.findViewById(R.id.cloudImageView);

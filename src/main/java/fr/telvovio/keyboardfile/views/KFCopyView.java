@@ -47,8 +47,8 @@ public class KFCopyView extends LinearLayout {
      * updateTheme touches the title and both buttons, so it has to run after they are looked up.
      */
     private void construct() {
-        LayoutInflater layoutInflater_obj = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = layoutInflater_obj.inflate(R.layout.view_copy, this, true);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = layoutInflater.inflate(R.layout.view_copy, this, true);
         copyTitleTextView = view.findViewById(R.id.copyTitleTextView);
         copyClearButton = view.findViewById(R.id.copyClearButton);
         copyPasteButton = view.findViewById(R.id.copyPasteButton);

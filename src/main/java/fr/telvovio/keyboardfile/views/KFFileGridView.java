@@ -68,8 +68,8 @@ public class KFFileGridView extends LinearLayout implements View.OnTouchListener
     }
 
     private void construct() {
-        final LayoutInflater layoutInflater_obj = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = layoutInflater_obj.inflate(R.layout.view_file_grid, this, true);
+        final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = layoutInflater.inflate(R.layout.view_file_grid, this, true);
         fileGridDirectoryIconImageView = view.findViewById(R.id.fileGridDirectoryIconImageView);
         fileGridThumbnailImageView = view.findViewById(R.id.fileGridThumbnailImageView);
         fileGridThumbnailGradientView = view.findViewById(R.id.fileGridThumbnailGradientView);

@@ -58,8 +58,8 @@ public class KFFileView extends LinearLayout implements View.OnTouchListener {
     }
 
     private void construct() {
-        final LayoutInflater layoutInflater_obj = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = layoutInflater_obj.inflate(R.layout.view_file, this, true);
+        final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = layoutInflater.inflate(R.layout.view_file, this, true);
         fileLayout = view.findViewById(R.id.fileLayout);
         fileSelectionCheckImageView = view.findViewById(R.id.fileSelectionCheckImageView);
         fileDirectoryIconImageView = view.findViewById(R.id.fileDirectoryIconImageView);

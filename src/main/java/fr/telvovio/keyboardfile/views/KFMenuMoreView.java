@@ -56,35 +56,35 @@ public class KFMenuMoreView extends LinearLayout {
      * menus.
      */
     public interface OnMenuMoreViewListener {
-        void clickedSettings(KFMenuMoreView menuOthersView);
+        void clickedSettings(KFMenuMoreView menuMoreView);
 
-        void clickedAddFolder(KFMenuMoreView menuOthersView, KFFile direcory);
+        void clickedAddFolder(KFMenuMoreView menuMoreView, KFFile directory);
 
-        void clickedGridView(KFMenuMoreView menuOthersView);
+        void clickedGridView(KFMenuMoreView menuMoreView);
 
-        void clickedListView(KFMenuMoreView menuOthersView);
+        void clickedListView(KFMenuMoreView menuMoreView);
 
-        void clickedSort(KFMenuMoreView menuOthersView);
+        void clickedSort(KFMenuMoreView menuMoreView);
 
-        void clickedSelect(KFMenuMoreView menuOthersView, KFFile direcory);
+        void clickedSelect(KFMenuMoreView menuMoreView, KFFile directory);
 
-        void clickedEnableWriteAccess(KFMenuMoreView menuOthersView, String path);
+        void clickedEnableWriteAccess(KFMenuMoreView menuMoreView, String path);
 
-        void clickedDisableWriteAccess(KFMenuMoreView menuOthersView);
+        void clickedDisableWriteAccess(KFMenuMoreView menuMoreView);
 
-        void clickedCopy(KFMenuMoreView menuOthersView, KFFile file);
+        void clickedCopy(KFMenuMoreView menuMoreView, KFFile file);
 
-        void clickedMove(KFMenuMoreView menuOthersView, KFFile file);
+        void clickedMove(KFMenuMoreView menuMoreView, KFFile file);
 
-        void clickedShare(KFMenuMoreView menuOthersView, KFFile file);
+        void clickedShare(KFMenuMoreView menuMoreView, KFFile file);
 
-        void clickedProperties(KFMenuMoreView menuOthersView, KFFile file);
+        void clickedProperties(KFMenuMoreView menuMoreView, KFFile file);
 
-        void clickedRename(KFMenuMoreView menuOthersView, KFFile file);
+        void clickedRename(KFMenuMoreView menuMoreView, KFFile file);
 
-        void clickedSelectMore(KFMenuMoreView menuOthersView, KFFile file);
+        void clickedSelectMore(KFMenuMoreView menuMoreView, KFFile file);
 
-        void clickedDelete(KFMenuMoreView menuOthersView, ArrayList<KFFile> files);
+        void clickedDelete(KFMenuMoreView menuMoreView, ArrayList<KFFile> files);
     }
 
     public String getExternalStoragePath() {
