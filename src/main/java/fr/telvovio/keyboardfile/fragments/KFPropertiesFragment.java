@@ -85,8 +85,7 @@ public class KFPropertiesFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-    View view = inflater.inflate(R.layout.fragment_properties, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_properties, container, false);
   }
 
   @Override

@@ -42,8 +42,7 @@ public class KFSettingsGeneralFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-    View view = inflater.inflate(R.layout.fragment_settings_general, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_settings_general, container, false);
   }
 
   @Override

@@ -32,8 +32,7 @@ public class KFSettingsShortcutsFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-    View view = inflater.inflate(R.layout.fragment_settings_shortcuts, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_settings_shortcuts, container, false);
   }
 
   @Override

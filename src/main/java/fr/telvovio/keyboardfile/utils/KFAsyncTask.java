@@ -7,7 +7,7 @@ import android.os.AsyncTask;
  */
 public class KFAsyncTask extends AsyncTask<Void, Void, Void> {
 
-	public <T> void startTask() {
+	public void startTask() {
 		execute();
 	}
 

@@ -72,18 +72,15 @@ public class KFFileUtils {
 			int nbFiles = fileChildren != null ? fileChildren.length : 0;
 			nbFileString += nbFiles;
 
-			int containsImagesOrVideo;
-
 			nbFileString += " ";
 			String typeString = (fileChildren != null && fileChildren.length == 1) ? context.getString(R.string.file) : context.getString(R.string.files);
-			containsImagesOrVideo = R.string.items;
 
 			// Any child directory switches the label to item or items. An empty folder also gets
 			// items.
 			if(fileChildren != null && fileChildren.length > 0) {
 				for(File fileChild : fileChildren) {
 					if(fileChild.isDirectory()) {
-						typeString = context.getString(fileChildren.length == 1 ? R.string.item : containsImagesOrVideo);
+						typeString = context.getString(fileChildren.length == 1 ? R.string.item : R.string.items);
 						break;
 					}
 				}

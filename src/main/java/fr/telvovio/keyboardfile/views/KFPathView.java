@@ -41,7 +41,7 @@ public class KFPathView extends LinearLayout {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View           view           = layoutInflater.inflate(R.layout.view_path, this, true);
 
-        pathTextView = (TextView) view.findViewById(R.id.pathTextView);
+        pathTextView = view.findViewById(R.id.pathTextView);
 
         updateTheme();
     }
