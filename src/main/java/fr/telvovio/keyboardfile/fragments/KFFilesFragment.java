@@ -56,6 +56,8 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class KFFilesFragment extends Fragment {
 
+    private static final String FILE_PROVIDER_AUTHORITY = "fr.telvovio.keyboardfile.provider";
+
     private KFActivityInterface activityInterface;
 
     private Context context;
@@ -621,7 +623,7 @@ public class KFFilesFragment extends Fragment {
                         if (file.getFile() != null) {
                             // The authority must match the FileProvider declared by the app, or
                             // getUriForFile throws.
-                            Uri data = FileProvider.getUriForFile(context, "fr.telvovio.keyboardfile.provider", file.getFile());
+                            Uri data = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file.getFile());
 
                             // Get access to the file
                             intent.setDataAndType(data, type);
@@ -644,7 +646,7 @@ public class KFFilesFragment extends Fragment {
                 if (!handled) {
                     try {
                         Intent openIntent = new Intent(Intent.ACTION_VIEW);
-                        openIntent.setData(FileProvider.getUriForFile(context, "fr.telvovio.keyboardfile.provider", file.getFile()));
+                        openIntent.setData(FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file.getFile()));
                         openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         startActivity(openIntent);
@@ -665,7 +667,7 @@ public class KFFilesFragment extends Fragment {
         // type from its extension, by way of the system chooser.
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(file.getName()).toLowerCase(Locale.ROOT)));
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "fr.telvovio.keyboardfile.provider", file.getFile()));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file.getFile()));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(Intent.createChooser(intent, null));
